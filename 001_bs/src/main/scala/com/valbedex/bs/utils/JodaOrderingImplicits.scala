@@ -1,0 +1,6 @@
+package com.valbedex.bs.utils
+
+/**
+ * Import its members to get both orderings without mixing in Implicits.
+ */
+object JodaOrderingImplicits extends JodaOrdering.Implicits
