@@ -1,5 +1,13 @@
 package com.valbedex.bs.optional
 
+object IntIntArithmatics extends OptionalArithmatics[Int, Int, Int] {
+  def plus(x: Int, y: Int): Int = x + y
+  def minus(x: Int, y: Int): Int = x - y
+  def times(x: Int, y: Int): Int = x * y
+  def div(x: Int, y: Int): Int = x / y
+  def mod(x: Int, y: Int): Int = x % y
+}
+
 object OptionalInteger extends JIntToOptInt {
 
   object IntOrdering extends StrictOptionalOrdering[Int] { def compare(x: Int, y: Int): Int = x compare y }

@@ -2,6 +2,13 @@ package com.valbedex.bs.utils
 
 import org.joda.time.{ReadableInstant, ReadablePartial}
 
+/**
+ * Orders any T that is a B, where B is the Joda Comparable type (ReadableInstant, ReadablePartial).
+ */
+class JodaOrd[B <: Comparable[B], T <: B] extends Ordering[T] {
+  def compare(x: T, y: T): Int = x compareTo y
+}
+
 class JodaOrdering[A <: ReadableInstant] extends JodaOrd[ReadableInstant, A]
 
 object JodaOrdering extends Serializable {

@@ -56,15 +56,15 @@ object Merge extends TupleMerges {
   def rhs[V]: Merge[V] = apply(x => y => y)
 
   def sum[T: Numeric]: Monoid[T] =
-    apply[T](x => y => implicitly[Numeric[T]].plus(x, y)).asSymetric.withZero(implicitly[Numeric[T]].zero)
+    apply[T]((x: T) => (y: T) => implicitly[Numeric[T]].plus(x, y)).asSymetric.withZero(implicitly[Numeric[T]].zero)
   def min[T: Ordering]: Merge[T] = apply(implicitly[Ordering[T]].min _).asSymetric
   def max[T: Ordering]: Merge[T] = apply(implicitly[Ordering[T]].max _).asSymetric
 
-  implicit val string = apply[String](_ + _)
+  implicit val string = apply[String]((_: String) + (_: String))
 
   def mergeMap[K, V: Merge]: Monoid[Map[K, V]] =
     delegatingInstance[V, Map[K, V]](Merge[V])(vInst => m1 => m2 => Maps.merge(m1, m2)(vInst)).withZero(Map.empty)
-  val mergeSet_ : Monoid[Set[Any]] = apply((s1: Set[Any]) => s2 => s1 ++ s2).asSymetric.withZero(Set.empty)
+  val mergeSet_ : Monoid[Set[Any]] = apply((s1: Set[Any]) => (s2: Set[Any]) => s1 ++ s2).asSymetric.withZero(Set.empty)
   /**
    * One shared instance serves every element type, because union never inspects elements.
    */

@@ -143,7 +143,7 @@ class TableauDataSourceModifier(connectionsProperties: Map[String, Map[String, S
     updateRelations(relations, filteredConnection)
   }
 
-  def updateDataSource(sourceFilePath: String, targetFilePath: String, dataSourceType: TableauDataSourceType) = {
+  def updateDataSource(sourceFilePath: String, targetFilePath: String, dataSourceType: TableauDataSourceType): Unit = {
     val sourceFile = new File(sourceFilePath)
     if (sourceFile.exists()) {
       val targetFile = new File(targetFilePath)
@@ -161,8 +161,8 @@ class TableauDataSourceModifier(connectionsProperties: Map[String, Map[String, S
 
           val result = getXMLInputString(doc)
 
-          // isAppend = false overwrites any existing target.
-          targetFile.writeStream(result, isAppend = false)
+          // append = false overwrites any existing target.
+          targetFile.writeStream(result, append = false)
 
         case TableauDataSourceType.tdsx =>
           // Only entries whose name ends in ".tds", in any case, go through modifyDataSource.
