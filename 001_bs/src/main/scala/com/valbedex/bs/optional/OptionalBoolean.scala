@@ -41,6 +41,8 @@ object OptionalBoolean extends JBoolToOptBool {
   trait Implicits extends StrictOptionalOrdering2.Implicits {
     implicit val BoolBoolOrdering_ : BoolBoolOrdering.type = BoolBoolOrdering
 
+    implicit def optionalBooleanLogicalOps(ob: Option[Boolean]): OptionalBooleanLogicalOps = new OptionalBooleanLogicalOps(ob)
+
     type Boolean_? = Option[Boolean]
   }
   object Imports extends Implicits
