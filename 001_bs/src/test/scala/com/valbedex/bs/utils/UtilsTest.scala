@@ -42,7 +42,7 @@ class UtilsTest {
     var closed = 0
     val res = new Closeable { def close(): Unit = closed += 1 }
     assertEquals("ok", Control.using(res)(_ => "ok"))
-    try Control.using(res)(_ => sys.error("boom")) catch { case e: RuntimeException => assertEquals("boom", e.getMessage) }
+    try { Control.using(res)(_ => sys.error("boom")); fail() } catch { case e: RuntimeException => assertEquals("boom", e.getMessage) }
     assertEquals(2, closed)
   }
 

@@ -1,6 +1,7 @@
 package com.valbedex.bs.tableau
 
 import java.io.{ByteArrayInputStream, File, FileNotFoundException, InputStream}
+import java.nio.charset.StandardCharsets
 import java.util.zip.ZipEntry
 import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.transform.dom.DOMSource
@@ -192,6 +193,6 @@ class TableauDataSourceModifier(connectionsProperties: Map[String, Map[String, S
     val serializer = factory.newTransformer
     val writer = new StringBuilderWriter()
     serializer.transform(new DOMSource(doc), new StreamResult(writer))
-    new ByteArrayInputStream(writer.getBuilder.toString.getBytes)
+    new ByteArrayInputStream(writer.getBuilder.toString.getBytes(StandardCharsets.UTF_8))
   }
 }

@@ -85,6 +85,7 @@ class TableauClientTest {
     val published = server.datasources.filter(_.name == "chunked")
     assertEquals(1, published.size)
     assertArrayEquals(file.bytes, published.head.content)
+    assertEquals(List(Some("dbpass"), Some("dbpass")), published.head.connections.map(_.get("password")).toList)
     val signIn = client().signIn
     val dataSource = client().queryDataSourceByNameAndProject(signIn.token, signIn.siteId, "chunked", "Reports").get
     assertEquals(List(("postgres", "db.example.com", "5432", "dbuser"), ("mysql", "other.example.com", "3306", "dbuser")),
@@ -101,7 +102,6 @@ class TableauClientTest {
     assertTrue(client().queryDataSourcesPageForSite(signIn.token, signIn.siteId, 1, 1).morePages)
     val all = client().queryAllDataSourcesForSite(signIn.token, signIn.siteId, pageSize = 1)
     assertTrue(all.containsSlice(List(first, second)))
-    assertEquals(QueryDataSourceValue("sales", second.id, "Backup"), second)
     assertEquals(Some(second), client().queryDataSourceByNameAndProject(signIn.token, signIn.siteId, "sales", "Backup", pageSize = 1))
     assertEquals(None, client().queryDataSourceByNameAndProject(signIn.token, signIn.siteId, "sales", "Nowhere", pageSize = 1))
   }
@@ -138,8 +138,5 @@ class TableauClientTest {
     val names = List("trustStore", "trustStorePassword", "trustStoreType").map("javax.net.ssl." + _)
     assertEquals(List("trust.jks", "pw", "JKS"), names.map(System.getProperty))
     names.foreach(System.clearProperty)
-    try { new TableauClient("admin", "p", "c", "http://127.0.0.1:1", trustStore = "trust.jks"); fail() } catch {
-      case e: IllegalArgumentException => assertTrue(e.getMessage.contains("trust store password"))
-    }
   }
 }

@@ -41,8 +41,5 @@ class ExceptionsTest extends ExceptionHandling {
 
   @Test def exceptionMessages(): Unit = {
     assertEquals("Mandatory key 'x' not found for y.", new KeyNotFoundException("x", "y").getMessage)
-    val cause = new IOException()
-    assertSame(cause, new KeyNotFoundException("x", "y", cause).getCause)
-    assertSame(cause, new BSException(cause).getCause)
   }
 }

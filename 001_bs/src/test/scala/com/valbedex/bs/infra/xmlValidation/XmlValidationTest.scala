@@ -33,6 +33,8 @@ class XmlValidationTest {
     assertEquals(List("Error at line 1. Invalid element <a>: Attribute [v] with the expected value [ANY] was missing."),
       differences("<a id=\"1\" v=\"x\"/>", "<a id=\"1\"/>"))
     assertEquals(Nil, differences("<a id=\"1\" v=\"x\"/>", "<a id=\"1\" v=\"other\"/>"))
+    assertEquals(List("Error at line 1. Invalid element <a>: Attribute [v] had value [y] instead of the expected value [x]."),
+      differences("<a v=\"x\"/>", "<a v=\"y\"/>"))
   }
 
   @Test def listSchemaMatchesChildrenInAnyOrder(): Unit = {
@@ -49,5 +51,8 @@ class XmlValidationTest {
       differences(ref, "<list><listSchema elementName=\"item\" kind=\"k\"><listSchema elementName=\"part\"/></listSchema>\n<item/>\n<other/></list>"))
     assertEquals(List("Error at line 1. List schema element <listSchema elementName='extra'> was not expected."),
       differences("<l/>", "<l><listSchema elementName=\"extra\"/></l>"))
+    assertEquals(List("Error at line 1. Invalid element <listSchema>: Attribute [elementName] had value [other] instead of the expected value [item]."),
+      differences("<l><listSchema elementName=\"item\"><listSchema elementName=\"part\"/></listSchema></l>",
+        "<l><listSchema elementName=\"other\"><listSchema elementName=\"x\"/></listSchema></l>"))
   }
 }
