@@ -152,8 +152,8 @@ object FileOpsImplicits {
       createParentFoldersIfNeeded()
       val outputStream = new FileOutputStream(file, append)
       // The input stream is not closed here; the caller still owns it.
-      IOUtils.copy(inputStream, outputStream)
-      outputStream.close()
+      try IOUtils.copy(inputStream, outputStream)
+      finally outputStream.close()
       file
     }
 

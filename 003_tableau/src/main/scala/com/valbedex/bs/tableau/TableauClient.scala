@@ -226,9 +226,8 @@ class TableauClient(username: String, password: String,
 
   def queryUserOnSiteFlow(userId: String):QueryUserOnSiteValue = {
     val signInValue = signIn
-    val user = queryUserOnSite(signInValue.token, signInValue.siteId, userId)
-    signOut(signInValue.token)
-    user
+    try queryUserOnSite(signInValue.token, signInValue.siteId, userId)
+    finally signOut(signInValue.token)
   }
 
   def initiateFileUpload(token: String, siteId: String): FileUploadValue = {
@@ -380,41 +379,43 @@ class TableauClient(username: String, password: String,
                                      serverAddress: String, port: String = "",
                                      connectionUserName: String = "", connectionPassword: String = "") = {
     val signInValue = signIn
-    val dataSource = queryDataSourceByNameAndProject(signInValue.token, signInValue.siteId, dataSourceName, projectName)
-    if (dataSource.isEmpty) {
-      throw new BSException(s"Cannot find datasource: '$dataSourceName' under the project: '$projectName'")
-    }
+    try {
+      val dataSource = queryDataSourceByNameAndProject(signInValue.token, signInValue.siteId, dataSourceName, projectName)
+      if (dataSource.isEmpty) {
+        throw new BSException(s"Cannot find datasource: '$dataSourceName' under the project: '$projectName'")
+      }
 
-    val dataSourceConnections = queryDataSourceConnections(signInValue.token, signInValue.siteId, dataSource.get.id)
-    val filterConnections = dataSourceConnections.filter(_.serverAddress.equalsIgnoreCase(connectionNameInServerAddress))
-    if (filterConnections.isEmpty) {
-      throw new BSException(s"Cannot find connection name: '$connectionNameInServerAddress' in the datasource: '$dataSourceName' under the project: '$projectName'")
-    }
-    if (filterConnections.length > 1) {
-      throw new BSException(s"Found more than one connection name: '$connectionNameInServerAddress' in the datasource: '$dataSourceName' under the project: '$projectName'")
-    }
+      val dataSourceConnections = queryDataSourceConnections(signInValue.token, signInValue.siteId, dataSource.get.id)
+      val filterConnections = dataSourceConnections.filter(_.serverAddress.equalsIgnoreCase(connectionNameInServerAddress))
+      if (filterConnections.isEmpty) {
+        throw new BSException(s"Cannot find connection name: '$connectionNameInServerAddress' in the datasource: '$dataSourceName' under the project: '$projectName'")
+      }
+      if (filterConnections.length > 1) {
+        throw new BSException(s"Found more than one connection name: '$connectionNameInServerAddress' in the datasource: '$dataSourceName' under the project: '$projectName'")
+      }
 
-    updateDataSourceConnection(signInValue.token, signInValue.siteId, dataSource.get.id, filterConnections.head.id, serverAddress, port, connectionUserName, connectionPassword)
+      updateDataSourceConnection(signInValue.token, signInValue.siteId, dataSource.get.id, filterConnections.head.id, serverAddress, port, connectionUserName, connectionPassword)
 
-    signOut(signInValue.token)
+    } finally signOut(signInValue.token)
   }
 
   def publishFile(projectName: String, file: File, flags: Map[String, Boolean],
                   connectionUserName: String = "", connectionPassword: String = "",
                   publishFunction: (String, String, String, String, String, String, Map[String, Boolean], String, String) => Unit) = {
     val signInValue = signIn
-    val projectId = getOrCreateProject(projectName, signInValue.token, signInValue.siteId).projectId
+    try {
+      val projectId = getOrCreateProject(projectName, signInValue.token, signInValue.siteId).projectId
 
-    val initiateValue = initiateFileUpload(signInValue.token, signInValue.siteId)
-    val buffer = new Array[Byte](bufferSize)
+      val initiateValue = initiateFileUpload(signInValue.token, signInValue.siteId)
+      val buffer = new Array[Byte](bufferSize)
 
-    using(new FileInputStream(file)) { cn =>
-      Stream.continually(cn.read(buffer)).takeWhile(_ != -1).foreach(x => {
-        appendFileUpload(signInValue.token, signInValue.siteId, initiateValue.uploadSessionId, buffer, x)
-      })
-    }
-    publishFunction(signInValue.token, signInValue.siteId, projectId, file.nameWithoutExtension, initiateValue.uploadSessionId, file.extension, flags, connectionUserName, connectionPassword)
-    signOut(signInValue.token)
+      using(new FileInputStream(file)) { cn =>
+        Stream.continually(cn.read(buffer)).takeWhile(_ != -1).foreach(x => {
+          appendFileUpload(signInValue.token, signInValue.siteId, initiateValue.uploadSessionId, buffer, x)
+        })
+      }
+      publishFunction(signInValue.token, signInValue.siteId, projectId, file.nameWithoutExtension, initiateValue.uploadSessionId, file.extension, flags, connectionUserName, connectionPassword)
+    } finally signOut(signInValue.token)
   }
 
   def publishDataSourceFlow(projectName: String, dataSourceFile: File, overwrite: Boolean,
@@ -480,9 +481,8 @@ class TableauClient(username: String, password: String,
 
   def queryUsersByNameFlow(userName: String):List[QueryUserValue] = {
     val signInValue = signIn
-    val users = queryUsersByName(signInValue.token, signInValue.siteId, userName)
-    signOut(signInValue.token)
-    users
+    try queryUsersByName(signInValue.token, signInValue.siteId, userName)
+    finally signOut(signInValue.token)
   }
 }
 

@@ -28,6 +28,11 @@ class TableauDataSourceModifierTest {
     modifier.updateDataSource(tds.getPath, (dir / "out.tds").getPath, TableauDataSourceType.tds)
     assertEquals((List("new.example.com" -> "6543", "other.example.com" -> "3306"),
       List("[sales].[orders]", "[sales].[order_lines]", "[misc].[notes]"), true), attributes(dir / "out.tds"))
+    // the tests run with a default charset other than UTF-8 (pom.xml), and the output still declares UTF-8
+    (dir / "cafe.tds").writeString(tds.read.replace("Sales DB", "Caf\u00e9 DB"))
+    new TableauDataSourceModifier(Map("Caf\u00e9 DB" -> Map("server" -> "new.example.com")))
+      .updateDataSource((dir / "cafe.tds").getPath, (dir / "cafe-out.tds").getPath, TableauDataSourceType.tds)
+    assertEquals("new.example.com", attributes(dir / "cafe-out.tds")._1.head._1)
   }
 
   @Test def updatesOnlyTheTdsEntryOfATdsx(): Unit = {

@@ -24,7 +24,7 @@ object LibraryExample {
 
     val reader = new TabDelimitedReader(new BufferedReader(new StringReader(out.toString("UTF-8"))), true)
     println("Tab-delimited rows:")
-    Iterator.continually(reader.readLinePadded()).takeWhile(_.exists(_.nonEmpty))
+    Iterator.continually(reader.readLinePadded()).takeWhile(_.nonEmpty)
       .foreach(row => println(reader.getHeaders.zip(row).map { case (h, v) => s"$h=[$v]" }.mkString(" ")))
   }
 }

@@ -46,8 +46,8 @@ public class TabDelimitedReader {
 	public String[] readLinePadded() throws IOException {
 		String[] retCandidate = readLine();
 		String[] ret;
-		// At end of input the empty array is also padded, to a row of empty strings.
-		if ((cols != null) && (retCandidate.length < cols.length)) {
+		// At end of input the empty array is returned as it is, not padded.
+		if ((cols != null) && (retCandidate.length > 0) && (retCandidate.length < cols.length)) {
 			ret = Arrays.copyOf(retCandidate, cols.length);
 			Arrays.fill(ret, retCandidate.length, cols.length, "");
 		} else {

@@ -68,7 +68,7 @@ public class TabDelimitedWriter {
 
 			// A null value gives an empty field and still keeps its separator.
 			if (v != null) {
-				if (v instanceof String) {
+				if (!(v instanceof Object[])) {
 					escape(v.toString(), tgt);
 				} else {
 					// the separator before the nested values was already written above

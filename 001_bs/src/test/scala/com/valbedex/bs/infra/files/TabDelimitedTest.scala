@@ -22,8 +22,9 @@ class TabDelimitedTest {
   @Test def writerWritesTheHeaderOnceEscapesNullsAndNestedArrays(): Unit = {
     val text = written(Seq("a", "b\tc", "d"))(
       Seq("x\ny", null, Array[AnyRef]("n1", "n2")),
-      Seq("back\\slash", "r\r"))
-    assertEquals("a\tb\\tc\td\nx\\ny\t\tn1\tn2\nback\\\\slash\tr\\r\n", text)
+      Seq("back\\slash", "r\r"),
+      Seq(Int.box(42), "z"))
+    assertEquals("a\tb\\tc\td\nx\\ny\t\tn1\tn2\nback\\\\slash\tr\\r\n42\tz\n", text)
   }
 
   @Test(expected = classOf[BSException]) def writerRefusesMoreValuesThanColumns(): Unit =
@@ -35,8 +36,9 @@ class TabDelimitedTest {
     assertArrayEquals(Array[AnyRef]("a", "b\tc", "d"), r.getHeaders.asInstanceOf[Array[AnyRef]])
     assertArrayEquals(Array[AnyRef]("1", "2", "3"), r.readLinePadded().asInstanceOf[Array[AnyRef]])
     assertEquals(0, r.readLine().length)
-    val padded = reader("a\tb\tc\nx\n").readLinePadded()
-    assertArrayEquals(Array[AnyRef]("x", "", ""), padded.asInstanceOf[Array[AnyRef]])
+    val paddedReader = reader("a\tb\tc\nx\n")
+    assertArrayEquals(Array[AnyRef]("x", "", ""), paddedReader.readLinePadded().asInstanceOf[Array[AnyRef]])
+    assertEquals(0, paddedReader.readLinePadded().length)
   }
 
   @Test def readerRefusesDataOutsideAColumn(): Unit = {
