@@ -395,7 +395,6 @@ class TableauClient(username: String, password: String,
       }
 
       updateDataSourceConnection(signInValue.token, signInValue.siteId, dataSource.get.id, filterConnections.head.id, serverAddress, port, connectionUserName, connectionPassword)
-
     } finally signOut(signInValue.token)
   }
 
