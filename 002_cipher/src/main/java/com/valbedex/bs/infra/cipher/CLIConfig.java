@@ -6,7 +6,6 @@ import scala.Product;
 import scala.Product$class;
 import scala.Serializable;
 import scala.collection.Iterator;
-import scala.runtime.BoxesRunTime;
 import scala.runtime.ScalaRunTime$;
 
 public final class CLIConfig implements Product, Serializable {
@@ -19,10 +18,10 @@ public final class CLIConfig implements Product, Serializable {
     public int productArity() {
         return 1;
     }
-    public Object productElement(int x$1) {
-        switch(x$1) {
+    public Object productElement(int n) {
+        switch(n) {
             default:
-                throw new IndexOutOfBoundsException(BoxesRunTime.boxToInteger(x$1).toString());
+                throw new IndexOutOfBoundsException(Integer.toString(n));
 
             case 0:
                 return this.value();
@@ -30,24 +29,24 @@ public final class CLIConfig implements Product, Serializable {
     }
 
     public Iterator productIterator() {
-        return ScalaRunTime$.MODULE$.typedProductIterator((Product)this);
+        return ScalaRunTime$.MODULE$.typedProductIterator(this);
     }
-    public boolean canEqual(Object x$1) {
-        return x$1 instanceof CLIConfig;
+    public boolean canEqual(Object that) {
+        return that instanceof CLIConfig;
     }
 
     public int hashCode() {
-        return ScalaRunTime$.MODULE$._hashCode((Product)this);
+        return ScalaRunTime$.MODULE$._hashCode(this);
     }
 
     public String toString() {
-        return ScalaRunTime$.MODULE$._toString((Product)this);
+        return ScalaRunTime$.MODULE$._toString(this);
     }
 
-    public boolean equals(Object x$1) {
-        return this == x$1 || (x$1 instanceof CLIConfig &&
-                Objects.equals(this.value(), ((CLIConfig)x$1).value()) &&
-                ((CLIConfig)x$1).canEqual(this));
+    public boolean equals(Object that) {
+        return this == that || (that instanceof CLIConfig &&
+                Objects.equals(this.value(), ((CLIConfig)that).value()) &&
+                ((CLIConfig)that).canEqual(this));
     }
 
     public CLIConfig(String value) {

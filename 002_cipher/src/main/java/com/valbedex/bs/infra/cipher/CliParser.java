@@ -125,7 +125,7 @@ public final class CliParser implements Function1<String[], Option<CLIConfig>> {
 
 
     public Option parse(String[] argv) {
-        return this.parser.parse(Predef$.MODULE$.wrapRefArray((Object[])argv), new CLIConfig(CLIConfigCompanion.instance.defaultValue()));
+        return this.parser.parse(Predef$.MODULE$.wrapRefArray(argv), new CLIConfig(CLIConfigCompanion.defaultValue()));
     }
     public Option apply(String[] argv) {
         return this.parse(argv);

@@ -32,20 +32,20 @@ public final class EncryptorApp implements App {
         return this.argv;
     }
 
-    public void scala$App$$_args_$eq(String[] x$1) {
-        this.argv = x$1;
+    public void scala$App$$_args_$eq(String[] args) {
+        this.argv = args;
     }
 
     public ListBuffer scala$App$$initCode() {
         return this.initCode;
     }
 
-    public void scala$App$_setter_$executionStart_$eq(long x$1) {
-        this.executionStartTime = x$1;
+    public void scala$App$_setter_$executionStart_$eq(long startTime) {
+        this.executionStartTime = startTime;
     }
 
-    public void scala$App$_setter_$scala$App$$initCode_$eq(ListBuffer x$1) {
-        this.initCode = x$1;
+    public void scala$App$_setter_$scala$App$$initCode_$eq(ListBuffer initCode) {
+        this.initCode = initCode;
     }
 
     public String[] args() {
@@ -68,6 +68,6 @@ public final class EncryptorApp implements App {
     private EncryptorApp() {
         instance = this;
         App$class.$init$(this);
-        this.delayedInit((Function0<BoxedUnit>)new DelayedInitBody(this));
+        this.delayedInit(new DelayedInitBody(this));
     }
 }

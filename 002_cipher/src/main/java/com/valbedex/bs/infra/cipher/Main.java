@@ -16,8 +16,8 @@ public final class Main {
     public static String[] args() {
         return EncryptorApp.instance.args();
     }
-    public static void scala$App$_setter_$executionStart_$eq(long x$1) {
-        EncryptorApp.instance.scala$App$_setter_$executionStart_$eq(x$1);
+    public static void scala$App$_setter_$executionStart_$eq(long startTime) {
+        EncryptorApp.instance.scala$App$_setter_$executionStart_$eq(startTime);
     }
     public static long executionStart() {
         return EncryptorApp.instance.executionStart();
