@@ -16,8 +16,8 @@ public class TabDelimitedReader {
 	private boolean containsHeader;
 	private String[] cols;
 
-	public TabDelimitedReader(BufferedReader fout, boolean containsHeader) {
-		this.fin = fout;
+	public TabDelimitedReader(BufferedReader fin, boolean containsHeader) {
+		this.fin = fin;
 		this.containsHeader = containsHeader;
 	}
 
@@ -65,7 +65,7 @@ public class TabDelimitedReader {
 
 		// A copy is returned, so callers cannot change the stored header. The result is null when
 		// there is no header.
-		return cols!=null?(String[])cols.clone():null;
+		return cols!=null?cols.clone():null;
 	}
 
 	private String[] internalReadLine() throws IOException {
