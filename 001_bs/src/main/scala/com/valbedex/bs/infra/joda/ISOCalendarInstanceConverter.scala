@@ -29,14 +29,11 @@ object ISOCalendarInstanceConverter extends AbstractConverter with InstantConver
       val ctz: java.util.TimeZone = cal.getTimeZone
       // A TimeZone Joda cannot map falls back to the default zone instead of failing.
       val tz: DateTimeZone = Try { DateTimeZone.forTimeZone(ctz) }.getOrElse(DateTimeZone.getDefault)
-      val res = ISOChronology.getInstance(tz)
-      res
+      ISOChronology.getInstance(tz)
     }
 
-  override def getChronology(obj: Any, tz: DateTimeZone): Chronology = {
-    val res = ISOChronology.getInstance(tz)
-    res
-  }
+  override def getChronology(obj: Any, tz: DateTimeZone): Chronology =
+    ISOChronology.getInstance(tz)
 
   override def getInstantMillis(obj: Any, chronology: Chronology): Long =
     origCalCnv.getInstantMillis(obj, chronology)

@@ -70,8 +70,7 @@ object XmlComparator {
       val children: Seq[Elem] = createExpectedXml(childNodes)
       // Example: <listSchema elementName="item" id="3" __line__="7"> with one nested listSchema
       // becomes <item id="3"> holding one nested element.
-      val xml = Elem(null, elementName, listSchema.attributes.filter(at => at.key != ListSchemaElementName && at.key != "__line__"), TopScope, true, children: _*)
-      xml
+      Elem(null, elementName, listSchema.attributes.filter(at => at.key != ListSchemaElementName && at.key != "__line__"), TopScope, true, children: _*)
     })
   }
 
