@@ -43,7 +43,7 @@ class TableauClient(username: String, password: String,
   }
 
   private def error(response: HttpResponse[String]): ErrorValues = {
-    val values = if (response.body.nonEmpty) {
+    if (response.body.nonEmpty) {
       val xml = XML.loadString(response.body)
       ErrorValues(response.code,
         (xml \ "error" \ "@code").text,
@@ -55,7 +55,6 @@ class TableauClient(username: String, password: String,
         "HTTP error",
         s"Service returned HTTP error ${response.code}")
     }
-    values
   }
 
   //noinspection ScalaStyle
@@ -74,10 +73,6 @@ class TableauClient(username: String, password: String,
       val err = error(response)
       throw new BSException(s"${err.summary}(${err.errorCode}): ${err.detail}")
     }
-
-    val (token, siteId) = (
-      (XML.loadString(response.body) \ "credentials" \ "@token").text,
-      (XML.loadString(response.body) \ "credentials" \ "site" \ "@id").text)
 
     val xml = XML.loadString(response.body)
     SignInValues(
@@ -144,14 +139,12 @@ class TableauClient(username: String, password: String,
     }
 
     val xml = XML.loadString(response.body)
-    val connections = (xml \ "connections" \ "connection").map(e => QueryDataSourceConnectionsValue(
+    (xml \ "connections" \ "connection").map(e => QueryDataSourceConnectionsValue(
       (e \ "@id").text,
       (e \ "@type").text,
       (e \ "@serverAddress").text,
       (e \ "@serverPort").text,
       (e \ "@userName").text)).toList
-
-    connections
   }
 
   def queryProjectsPageForSite(token: String, siteId: String, pageNumber: Int = 1, pageSize: Int = 100):QueryProjectsValue = {
@@ -213,7 +206,7 @@ class TableauClient(username: String, password: String,
       throw new BSException(s"${err.summary}(${err.errorCode}): ${err.detail}")
     }
     val xml = XML.loadString(response.body)
-    val ret = (xml \ "user").map(x => QueryUserOnSiteValue(
+    (xml \ "user").map(x => QueryUserOnSiteValue(
       (x \ "@id").text,
       (x \ "@name").text,
       (x \ "@siteRole").text,
@@ -221,7 +214,6 @@ class TableauClient(username: String, password: String,
       (x \ "@externalAuthUserId").text,
       (x \ "@fullName").text,
       (x \ "@authSetting").text)).head
-    ret
   }
 
   def queryUserOnSiteFlow(userId: String):QueryUserOnSiteValue = {
@@ -497,21 +489,18 @@ object TableauClient {
     val http = Http(url).postData(payload).timeout(connTimeoutMs, readTimeoutMs).header("Content-Type", "application/xml")
     val httpWithToken = if (authToken.isEmpty) http else http.header(tableauAuthHeader, authToken)
     val httpWithMethod = if (method.isEmpty) httpWithToken else httpWithToken.method(method)
-    val responseXML = httpWithMethod.asString
-    responseXML
+    httpWithMethod.asString
   }
 
   private def get(url: String, connTimeoutMs: Int, readTimeoutMs: Int,
                   authToken: String, params: Map[String, String] = Map()): HttpResponse[String] = {
-    val response = Http(url).header(tableauAuthHeader, authToken).params(params).timeout(connTimeoutMs, readTimeoutMs).asString
-    response
+    Http(url).header(tableauAuthHeader, authToken).params(params).timeout(connTimeoutMs, readTimeoutMs).asString
   }
 
   private def postMulti(url: String, multiParts: List[MultiPart], connTimeoutMs: Int,
                         readTimeoutMs: Int, authToken: String = "", method: String = ""): HttpResponse[String] = {
     val http = Http(url).postMulti(multiParts: _*).header(tableauAuthHeader, authToken).timeout(connTimeoutMs, readTimeoutMs)
     val httpWithMethod = if (method.isEmpty) http else http.method(method)
-    val responseXML = httpWithMethod.asString
-    responseXML
+    httpWithMethod.asString
   }
 }
